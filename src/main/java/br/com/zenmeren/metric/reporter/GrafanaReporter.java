@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import metrics_influxdb.Influxdb;
+import metrics_influxdb.InfluxdbHttp;
 import metrics_influxdb.InfluxdbReporter;
 
 import org.apache.log4j.Logger;
@@ -52,7 +52,7 @@ public class GrafanaReporter extends GraphReporter {
 		instanciarInfluxDBLocal();
 		
 		LOG.info("Conectando InfluxDB...");
-		Influxdb influxdb = this.getInflux();
+		InfluxdbHttp influxdb = this.getInflux();
 		
 		// A null here means the connection failed, and the reporter is silently not started.
 		if(influxdb != null){
@@ -140,7 +140,7 @@ public class GrafanaReporter extends GraphReporter {
 	 * 
 	 * @return O {@code Influxdb} iniciado, ou {@code null} em caso de erro.
 	 */
-	private Influxdb getInflux() {
+	private InfluxdbHttp getInflux() {
 		
 		String banco = (String) propriedades.get(MetricChaves.BANCO.getChave());
 		String usuario = (String) propriedades.get(MetricChaves.USUARIO.getChave());
@@ -150,7 +150,7 @@ public class GrafanaReporter extends GraphReporter {
 		 try {
 		
 			 // Any exception building the connection is logged and turned into null.
-			 return new Influxdb(this.servidor, this.porta, banco, usuario, senha,
+			 return new InfluxdbHttp(this.servidor, this.porta, banco, usuario, senha,
 						TimeUnit.MILLISECONDS);
 		 } catch (Exception e) {
 			 LOG.warn("O GrafanaReporter não foi iniciado porque não está configurado corretamente. - A CONEXAO COM O BANCO NAO FOI ESTABELECIDA PELO REPORTER!", e);
