@@ -7,6 +7,8 @@ import com.codahale.metrics.Timer;
 import com.codahale.metrics.Timer.Context;
 
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.JoinPoint;
@@ -38,11 +40,11 @@ public class MetricInterceptorAop {
 
 	
 	/**
-	 * Mapa de contextos indexado pela assinatura do método e pelo id da thread,
+	 * Mapa de pilhas de contextos indexado pela assinatura do método e pelo id da thread,
 	 * isolando a análise de desempenho de cada thread para evitar que alguma
 	 * outra thread possa distorcer o tempo do método.
 	 */
-	private final ConcurrentHashMap<String, Context> contextos = new ConcurrentHashMap<>();
+	private final ConcurrentHashMap<String, Deque<Context>> contextos = new ConcurrentHashMap<>();
 
 
 	/**
@@ -86,8 +88,9 @@ public class MetricInterceptorAop {
 			Context context = timer.time();
 			// The thread id in the key keeps concurrent calls of the same method on different
 			// threads from overwriting each other's context. A nested call of the same method on
-			// the same thread replaces the stored context.
-			contextos.put(assinaturaDoMetodo + SEPARADOR + Thread.currentThread().getId(), context);
+			// the same thread stacks its context on top of the outer one.
+			contextos.computeIfAbsent(assinaturaDoMetodo + SEPARADOR + Thread.currentThread().getId(),
+					chave -> new ArrayDeque<Context>()).push(context);
 		}
 	}
 
@@ -101,10 +104,12 @@ public class MetricInterceptorAop {
 			Categoria categoria) {
 		StringBuilder nomeDaMetrica = new StringBuilder(nome);
 		Timer timer = null;
+		// A static method has no target; its declaring class takes the target's place.
+		Class<?> classe = jp.getTarget() == null ? assinaturaDoMetodo.getDeclaringType() : jp.getTarget().getClass();
 		
 		// Monta o nome da metrica
 		if (nome.trim().equals("")) {
-			nomeDaMetrica.append(jp.getTarget().getClass().getSimpleName() + SEPARADOR + assinaturaDoMetodo.getName());
+			nomeDaMetrica.append(classe.getSimpleName() + SEPARADOR + assinaturaDoMetodo.getName());
 			
 			for (Class<?> clazz : tiposDosParametros) {
 				nomeDaMetrica.append(SEPARADOR).append(clazz.getSimpleName());
@@ -115,7 +120,7 @@ public class MetricInterceptorAop {
 
 		 timer = MetricRegistryHolder
 				.newTimer(
-						jp.getTarget().getClass(),
+						classe,
 						nomeDaMetrica.toString().trim()); // trim para retirar o
 															// possivel espaco caso a
 															// anotacao seja vazia.
@@ -142,8 +147,13 @@ public class MetricInterceptorAop {
 
 		MethodSignature assinaturaDoMetodo = (MethodSignature) jp.getSignature();
 		// Must rebuild exactly the key used in iniciarAnaliseDePerformance, or the context is
-		// never found.
-		Context context = contextos.get(assinaturaDoMetodo + SEPARADOR + Thread.currentThread().getId());
+		// never found. The key is removed once its last context is taken.
+		String chave = assinaturaDoMetodo + SEPARADOR + Thread.currentThread().getId();
+		Deque<Context> pilha = contextos.get(chave);
+		Context context = pilha == null ? null : pilha.poll();
+		if(pilha != null && pilha.isEmpty()) {
+			contextos.remove(chave);
+		}
 		
 		if(context != null) {
 			context.stop();

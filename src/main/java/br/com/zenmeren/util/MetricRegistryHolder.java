@@ -29,7 +29,7 @@ public final class MetricRegistryHolder {
 		// Reuse a registered timer so calls with the same name share one.
 		Timer timer = timers.get(timerName);
 		return timer == null ?
-				registry.register(timerName, new Timer()) :
+				registry.timer(timerName) :
 				timer;
 	}
 

@@ -17,6 +17,10 @@ public class Servico {
 	public void consultar() {
 	}
 
+	@Metric(categoria = Categoria.BANCO)
+	public static void contar() {
+	}
+
 	@Metric(categoria = Categoria.ENFILEIRAMENTO)
 	public void enfileirar() {
 	}

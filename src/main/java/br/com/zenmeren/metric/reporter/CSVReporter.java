@@ -34,9 +34,12 @@ public class CSVReporter extends AbstractMetricsReporter {
 			
 			if (!dirCSV.exists()) {
 				try {
-					// mkdir creates only the last level of the path.
-					dirCSV.mkdir();
-					LOG.info("Diretório para CSVs criado!");
+					// mkdirs also creates the missing parent directories.
+					if (dirCSV.mkdirs()) {
+						LOG.info("Diretório para CSVs criado!");
+					} else {
+						LOG.warn("O diretório para os CSVs não pôde ser criado.");
+					}
 				} catch (SecurityException se) {
 					LOG.warn("O diretório para os CSVs não pôde ser criado.", se);
 				}

@@ -47,8 +47,8 @@ public class GrafanaReporter extends GraphReporter {
 		LOG.info("Iniciando o Grafana Reporter...");
 		
 		// Has to run first because it decides, and stores, the server and port used by getInflux.
-		// A missing or non-numeric remote port throws inside a catch block and leaves
-		// startReporter uncaught.
+		// A missing or non-numeric remote port is logged and leaves the port null, so getInflux
+		// returns null.
 		instanciarInfluxDBLocal();
 		
 		LOG.info("Conectando InfluxDB...");
@@ -168,7 +168,11 @@ public class GrafanaReporter extends GraphReporter {
 	
 	private void carregarDadosDoInfluxDBRemoto() {
 		this.servidor = (String) propriedades.get(MetricChaves.SERVIDOR_REMOTO.getChave());
-		this.porta = Integer.parseInt((String) propriedades.get(MetricChaves.PORTA_REMOTA.getChave()));		
+		try {
+			this.porta = Integer.parseInt((String) propriedades.get(MetricChaves.PORTA_REMOTA.getChave()));
+		} catch (NumberFormatException e) {
+			LOG.error("A porta remota do InfluxDB nao e um numero.", e);
+		}
 	}
 	
 	

@@ -19,7 +19,7 @@ public class CSVReporterTest {
 
 	@Test
 	public void gravaUmCsvPorTimerComAContagem() throws Exception {
-		File diretorio = new File(pasta.getRoot(), "csv");
+		File diretorio = new File(pasta.getRoot(), "relatorios/csv");
 		Configuracoes.metrics("true", "", Configuracoes.csv(diretorio)).iniciar();
 		Servico servico = new Servico();
 		for (int i = 0; i < 3; i++) {

@@ -55,15 +55,18 @@ public class InfluxDbServer implements Container {
 
     @Override
     public void handle(Request request, Response response) {
+        PrintStream body = null;
         try {
-            PrintStream body = response.getPrintStream();
+            body = response.getPrintStream();
 
             String conteudo = "http://" + IP + ":" + porta + request.getTarget() + urlHolder.getSeparadorDeUrl() + request.getContent();
             urlHolder.adicionarContent(conteudo);
-
-            body.close();
         } catch (IOException e) {
             LOG.error("Erro no servidor virtual do InfluxDb.", e);
+        } finally {
+            if (body != null) {
+                body.close();
+            }
         }
 
         response.setCode(200);

@@ -37,12 +37,12 @@ public class PostSender implements InfluxDbStorageService {
     @Override
     public void tratarContents(List<String> contents) {
         for (String content : contents) {
-            String[] conteudoSeparado = content.split(separadorDeUrl);
+            String[] conteudoSeparado = content.split(separadorDeUrl, 2);
 
             String url = conteudoSeparado[0].replace(servidorLocal, servidorRemoto);
             url = url.replace(portaLocal, portaRemota);
 
-            byte[] contentByteArray = content.split(separadorDeUrl)[1].getBytes(UTF_8);
+            byte[] contentByteArray = conteudoSeparado[1].getBytes(UTF_8);
 
             URL urlDeConexao = null;
             HttpURLConnection con = null;

@@ -37,13 +37,16 @@ public class URLHolder {
         CONTENTS.add(content);
 
         // Quando o volume acumulado em memória passa do limite, repassa tudo ao tratador e esvazia a lista.
-        if (ObjectGraphMeasurer.measure(CONTENTS).getPrimitives().size() > tamMaxDoArquivoEmMemoria) {
-            try {
-                tratadorDeConteudo.tratarContents(CONTENTS);
-            } catch (Exception e) {
-                LOG.error("Erro no tratamento de conteúdos das métricas.", e);
-            } finally {
-                CONTENTS.clear();
+        // A lista fica travada até ser esvaziada, para que nada seja adicionado enquanto é tratada.
+        synchronized (CONTENTS) {
+            if (ObjectGraphMeasurer.measure(CONTENTS).getPrimitives().size() > tamMaxDoArquivoEmMemoria) {
+                try {
+                    tratadorDeConteudo.tratarContents(CONTENTS);
+                } catch (Exception e) {
+                    LOG.error("Erro no tratamento de conteúdos das métricas.", e);
+                } finally {
+                    CONTENTS.clear();
+                }
             }
         }
     }

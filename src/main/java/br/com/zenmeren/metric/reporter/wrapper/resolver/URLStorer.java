@@ -80,11 +80,15 @@ public class URLStorer implements InfluxDbStorageService {
     }
 
     private File getArquivoParaCompactacao() {
+        // Pula os arquivos já gravados, inclusive por uma execução anterior.
         synchronized (LOCK) {
             contador++;
-        }
+            while (new File(arquivo + "_" + contador + ".zip").exists()) {
+                contador++;
+            }
 
-        return new File(arquivo + "_" + contador + ".zip");
+            return new File(arquivo + "_" + contador + ".zip");
+        }
     }
 
     private static byte[] zip(byte[] bytes, int level, String entryName) {

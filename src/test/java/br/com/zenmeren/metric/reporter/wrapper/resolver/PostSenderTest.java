@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import br.com.zenmeren.metric.Configuracoes;
 import br.com.zenmeren.metric.Servico;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 import stubs.InfluxDbSubstituto;
@@ -21,5 +25,23 @@ public class PostSenderTest {
 		new Servico().consultar();
 
 		assertTrue(Configuracoes.esperar(() -> Configuracoes.temSerieComContagem(remota, 1)));
+	}
+
+	@Test
+	public void umaRequisicaoSemConteudoNaoImpedeAsSeguintesDoLote() throws Exception {
+		int remota = Configuracoes.portaLivre();
+		InfluxDbSubstituto.iniciar(remota);
+		Map<String, Object> propriedades = new HashMap<>();
+		propriedades.put("servidor-remoto", "127.0.0.1");
+		propriedades.put("porta-remota", String.valueOf(remota));
+		propriedades.put("servidor-local", "localhost");
+		propriedades.put("porta-local", "8087");
+		propriedades.put("separador-de-url", "#URL#");
+		String url = "http://localhost:8087/db/metricas/series?u=root&p=root#URL#";
+		String serie = "[{\"name\":\"app.loja1." + Servico.CONSULTA + ".timer\",\"columns\":[\"time\",\"count\",\"max\"],\"points\":[[1,1,2]]}]";
+
+		new PostSender(propriedades).tratarContents(Arrays.asList(url, url + serie));
+
+		assertTrue(Configuracoes.temSerieComContagem(remota, 1));
 	}
 }
