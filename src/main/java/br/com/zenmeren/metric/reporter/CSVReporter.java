@@ -1,5 +1,7 @@
 package br.com.zenmeren.metric.reporter;
 
+import br.com.zenmeren.metric.reporter.constantes.MetricChaves;
+
 import com.codahale.metrics.CsvReporter;
 
 import java.io.File;
@@ -30,7 +32,7 @@ public class CSVReporter extends AbstractMetricsReporter {
 		try {
 			// A missing "diretorio" property makes the File constructor throw. The outer catch
 			// logs it and the reporter is not started.
-			File dirCSV = new File((String) propriedades.get("diretorio"));
+			File dirCSV = new File((String) propriedades.get(MetricChaves.DIRETORIO.getChave()));
 			
 			if (!dirCSV.exists()) {
 				try {

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,7 +18,7 @@ public class URLStorer implements InfluxDbStorageService {
 
     private static final Logger LOG = Logger.getLogger(URLStorer.class);
     private static final Object LOCK = new Object();
-    private static final Integer NIVEL_DE_COMPACTACAO = 9;
+    private static final Integer NIVEL_DE_COMPACTACAO = Deflater.BEST_COMPRESSION;
 
     private static Integer contador = 0;
 
