@@ -103,7 +103,6 @@ public class MetricInterceptorAop {
 	private Timer getTimer(JoinPoint jp, MethodSignature assinaturaDoMetodo, String nome, Class<?>[] tiposDosParametros,
 			Categoria categoria) {
 		StringBuilder nomeDaMetrica = new StringBuilder(nome);
-		Timer timer = null;
 		// A static method has no target; its declaring class takes the target's place.
 		Class<?> classe = jp.getTarget() == null ? assinaturaDoMetodo.getDeclaringType() : jp.getTarget().getClass();
 		
@@ -118,7 +117,7 @@ public class MetricInterceptorAop {
 			nomeDaMetrica.append(SEPARADOR).append(categoria.getNome().toUpperCase());
 		}
 
-		 timer = MetricRegistryHolder
+		return MetricRegistryHolder
 				.newTimer(
 						classe,
 						nomeDaMetrica.toString().trim()); // trim para retirar o
@@ -129,7 +128,6 @@ public class MetricInterceptorAop {
 															// que a
 															// annotation
 															// possa ter passado
-		return timer;
 	}
 
 	/**
@@ -186,11 +184,7 @@ public class MetricInterceptorAop {
 	}
 	
 	public static boolean hasAspect() {
-		if(ajc$perSingletonInstance != null){
-			return true; 
-		} else {
-			return false;
-		}
+		return ajc$perSingletonInstance != null;
 	}
 
 		

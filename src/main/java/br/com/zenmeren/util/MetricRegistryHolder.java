@@ -24,7 +24,7 @@ public final class MetricRegistryHolder {
 		SortedMap<String, Timer> timers = registry.getTimers(new MetricFilter() {
 			public boolean matches(String name, Metric metric) {
 				return name.equals(timerName);
-			};
+			}
 		});
 		// Reuse a registered timer so calls with the same name share one.
 		Timer timer = timers.get(timerName);

@@ -105,7 +105,7 @@ public abstract class AbstractMetricsReporter {
 		// Must run after setup. A missing or non-numeric frequency throws NumberFormatException to
 		// the caller.
 		this.frequencia = Long.parseLong((String) propriedades.get(MetricChaves.FREQUENCIA.getChave()));
-		this.unidadeDeTempo = unidadesDeTempo.get((String) propriedades.get(MetricChaves.UNIDADE_DE_TEMPO.getChave()));
+		this.unidadeDeTempo = unidadesDeTempo.get(propriedades.get(MetricChaves.UNIDADE_DE_TEMPO.getChave()));
 	}
 	
 }

@@ -59,9 +59,9 @@ public class GrafanaReporter extends GraphReporter {
 			LOG.info("InfluxDB conectado!");
 			// With PREFIXO "app." and CLIENTE "loja1" the prefix is "app.loja1". A missing PREFIXO
 			// becomes the text "null", giving "nullloja1".
-			String cliente = new StringBuilder(String.valueOf((String) propriedades
+			String cliente = new StringBuilder(String.valueOf(propriedades
 					.get(MetricChaves.PREFIXO.getChave()))).append(
-							(String) propriedades.get(MetricChaves.CLIENTE.getChave()))
+							propriedades.get(MetricChaves.CLIENTE.getChave()))
 					.toString();
 			
 			InfluxdbReporter reporter = InfluxdbReporter

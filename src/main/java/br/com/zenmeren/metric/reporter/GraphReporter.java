@@ -38,8 +38,8 @@ public class GraphReporter extends AbstractMetricsReporter {
 					.get(MetricChaves.PORTA_REMOTA.getChave()));
 			// Same concatenation as GrafanaReporter: PREFIXO "app." and CLIENTE "loja1" give
 			// "app.loja1", and a missing PREFIXO becomes "null".
-			String cliente = new StringBuilder(String.valueOf((String) propriedades.get(MetricChaves.PREFIXO.getChave())))
-					.append((String) propriedades.get(MetricChaves.CLIENTE.getChave())).toString();
+			String cliente = new StringBuilder(String.valueOf(propriedades.get(MetricChaves.PREFIXO.getChave())))
+					.append(propriedades.get(MetricChaves.CLIENTE.getChave())).toString();
 			
 			try(
 					Graphite graphite = new Graphite(new InetSocketAddress(servidor, porta));
