@@ -19,7 +19,7 @@ import org.simpleframework.transport.connect.SocketConnection;
 /**
  * "Servidor virtual" para a comunicação das métricas com o InfluxDb. <br/>
  * <p>
- * Esta classe implementa o {@link Container} da biblioteca "simplefw", abrindo um "socket" na porta configurada e
+ * Esta classe implementa o {@link Container} da biblioteca Simple Framework, abrindo um "socket" na porta configurada e
  * repassando cada requisição recebida (URL e conteúdo) para o {@link URLHolder}.
  * </p>
  */

@@ -30,13 +30,13 @@ public class URLStorer implements InfluxDbStorageService {
         garantirExistenciaDoDiretorio(arquivo);
     }
 
-    private void garantirExistenciaDoDiretorio(String dir) {
-        File arquivo = new File(dir);
-        File directory = arquivo.getParentFile();
+    private void garantirExistenciaDoDiretorio(String caminhoDoArquivo) {
+        File arquivo = new File(caminhoDoArquivo);
+        File diretorio = arquivo.getParentFile();
 
-        if (directory != null && !directory.exists()) {
+        if (diretorio != null && !diretorio.exists()) {
             try {
-            directory.mkdirs();
+            diretorio.mkdirs();
             } catch (Exception e) {
                 LOG.trace("Erro ao criar o diretório de métricas.", e);
             }
