@@ -1,11 +1,7 @@
 package br.com.zenmeren.util;
 
-import com.codahale.metrics.Metric;
-import com.codahale.metrics.MetricFilter;
 import com.codahale.metrics.MetricRegistry;
 import com.codahale.metrics.Timer;
-
-import java.util.SortedMap;
 
 public final class MetricRegistryHolder {
 
@@ -21,16 +17,8 @@ public final class MetricRegistryHolder {
 		// Joins the class name and parts with dots, e.g. class a.Foo with "send" gives
 		// "a.Foo.send".
 		final String timerName = MetricRegistry.name(klass.getName(), names);
-		SortedMap<String, Timer> timers = registry.getTimers(new MetricFilter() {
-			public boolean matches(String name, Metric metric) {
-				return name.equals(timerName);
-			}
-		});
 		// Reuse a registered timer so calls with the same name share one.
-		Timer timer = timers.get(timerName);
-		return timer == null ?
-				registry.timer(timerName) :
-				timer;
+		return registry.timer(timerName);
 	}
 
 	/**
