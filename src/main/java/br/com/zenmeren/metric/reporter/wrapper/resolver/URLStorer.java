@@ -83,12 +83,13 @@ public class URLStorer implements InfluxDbStorageService {
     private File getArquivoParaCompactacao() {
         // Pula os arquivos já gravados, inclusive por uma execução anterior.
         synchronized (LOCK) {
-            contador++;
-            while (new File(arquivo + "_" + contador + ".zip").exists()) {
+            File arquivoZip;
+            do {
                 contador++;
-            }
+                arquivoZip = new File(arquivo + "_" + contador + ".zip");
+            } while (arquivoZip.exists());
 
-            return new File(arquivo + "_" + contador + ".zip");
+            return arquivoZip;
         }
     }
 
